@@ -1,5 +1,6 @@
 package com.raldetia.sdk.xiaomi;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -102,6 +103,7 @@ public class XiaoMiGameSDK extends SDKSup {
         MiAppInfo appInfo = new MiAppInfo();
         appInfo.setAppId(getAppid());
         appInfo.setAppKey(getKey());
+        MiCommplatform.getInstance().setAppInfo(appInfo);
 
         //初始化小米广告
         if(m_argPar.size() >= 3){
@@ -387,6 +389,7 @@ public class XiaoMiGameSDK extends SDKSup {
     }
 
     private void requestPermission(){
+        getMainActivity().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
     }
 
 

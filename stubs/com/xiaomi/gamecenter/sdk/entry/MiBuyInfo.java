@@ -1,0 +1,28 @@
+// Stand-in for the Xiaomi game center SDK (sign-in and billing), not the real one: only what XiaoMiGameSDK calls.
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiBuyInfo {
+    private String cpOrderId;
+    private String cpUserInfo;
+    private int amount;
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public void setCpUserInfo(String cpUserInfo) {
+        this.cpUserInfo = cpUserInfo;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+}
