@@ -12,9 +12,6 @@ public class MMAdConfig {
     public int rewardCount;
     public String rewardName;
     public String userId;
-    private Activity rewardVideoActivity;
-
     public void setRewardVideoActivity(Activity activity) {
-        this.rewardVideoActivity = activity;
     }
 }

@@ -14,10 +14,7 @@ public class MMAdRewardVideo {
         void onRewardVideoAdLoadError(MMAdError error);
     }
 
-    private final String adId;
-
     public MMAdRewardVideo(Context context, String adId) {
-        this.adId = adId;
     }
 
     public void onCreate() {
