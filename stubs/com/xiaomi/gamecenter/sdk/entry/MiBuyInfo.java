@@ -3,7 +3,6 @@ package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiBuyInfo {
     private String cpOrderId;
-    private String cpUserInfo;
     private int amount;
 
     public String getCpOrderId() {
@@ -15,7 +14,6 @@ public class MiBuyInfo {
     }
 
     public void setCpUserInfo(String cpUserInfo) {
-        this.cpUserInfo = cpUserInfo;
     }
 
     public int getAmount() {
