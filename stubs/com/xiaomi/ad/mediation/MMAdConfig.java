@@ -12,6 +12,13 @@ public class MMAdConfig {
     public int rewardCount;
     public String rewardName;
     public String userId;
+    private Activity rewardVideoActivity;
+
     public void setRewardVideoActivity(Activity activity) {
+        rewardVideoActivity = activity;
+    }
+
+    public Activity getRewardVideoActivity() {
+        return rewardVideoActivity;
     }
 }

@@ -20,8 +20,12 @@ public class MMAdRewardVideo {
     public void onCreate() {
     }
 
-    /** every load gives an ad here */
+    /** a load gives an ad here, unless the activity that would show it is finishing */
     public void load(MMAdConfig config, RewardVideoAdListener listener) {
+        if (config.getRewardVideoActivity().isFinishing()) {
+            listener.onRewardVideoAdLoadError(new MMAdError(-1));
+            return;
+        }
         listener.onRewardVideoAdLoaded(new MMRewardVideoAd());
     }
 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class XiaoMiGameSDK extends SDKSup {
 
-    public static String LoginUrl = "http://cfg.gamehall.example/Account/Xiaomihall/login?";
+    public static String LoginUrl = "https://cfg.gamehall.example/Account/Xiaomihall/login?";
 
     public static final String SDK_NAME = "xiaomi";
     public boolean boPrivacyStatus = false;
@@ -400,6 +400,7 @@ public class XiaoMiGameSDK extends SDKSup {
         }
         if(!boADInit){
             initADSDK();
+            SDKManager.getInstance().callBackFailed(8, getSdkName(), "", "播放失败");
         } else {
             loadXiaomiAD();
         }
@@ -437,6 +438,7 @@ public class XiaoMiGameSDK extends SDKSup {
             } else {
                 // 模拟内部错误
                 mAdError.setValue(new MMAdError(-100));
+                SDKManager.getInstance().callBackFailed(8, getSdkName(), "", "播放失败");
             }
         }
 
@@ -446,6 +448,7 @@ public class XiaoMiGameSDK extends SDKSup {
 
             Toast.makeText(getMainActivity(),"广告加载失败，请稍后重试!" + "code:" + error.errorCode + " msg:" + error.errorMessage,Toast.LENGTH_LONG).show();
             Log.d("SDKManager","onRewardVideoAdLoadError:" + error.errorCode + " msg:" + error.errorMessage);
+            SDKManager.getInstance().callBackFailed(8, getSdkName(), "", "播放失败");
         }
     };
 
@@ -466,6 +469,7 @@ public class XiaoMiGameSDK extends SDKSup {
             @Override // 广告展示错误
             public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                 Log.e("xiaomi","广告:onAdError");
+                SDKManager.getInstance().callBackFailed(8, getSdkName(), "", "播放失败");
             }
 
             @Override // 广告播放结束，达到播放条件
@@ -476,6 +480,7 @@ public class XiaoMiGameSDK extends SDKSup {
             @Override // 广告关闭
             public void onAdClosed(MMRewardVideoAd ad) {
                 Log.e("xiaomi","广告:onAdClosed");
+                ad.destroy();
             }
 
             @Override // 激励发放回调，参数中会有激励内容

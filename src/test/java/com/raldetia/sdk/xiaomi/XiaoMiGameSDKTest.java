@@ -168,9 +168,11 @@ public class XiaoMiGameSDKTest {
     @Test
     public void rewardVideoSetsUpTheAdsThenRewards() {
         run(8, "{}");
-        assertTrue(results.isEmpty());
+        assertEquals(List.of("8 failed "), results);
         run(8, "{}");
-        assertEquals(List.of("8 success "), results);
+        activity.finish();
+        run(8, "{}");
+        assertEquals(List.of("8 failed ", "8 success ", "8 failed "), results);
     }
 
     @Test
