@@ -182,26 +182,26 @@ public class XiaoMiGameSDK extends SDKSup {
     }
 
     @Override
-    public boolean exeSDKFun(int comand, SDKBean sdk) {
+    public boolean exeSDKFun(int comand, SDKBean bean) {
         switch (comand) {
             case 1: // 登录
-                String Url = sdk.getLoginurl();
+                String Url = bean.getLoginurl();
                 if(Url != null && !Url.equals("")){
                     LoginUrl = Url;
                 }
                 doLogin();
                 break;
             case 3: // 支付
-                onPay(sdk);
+                onPay(bean);
                 break;
             case 6: // 切换账号
                 Toast.makeText(getMainActivity(), "请前往游戏中心切换账号！", Toast.LENGTH_LONG).show();
                 break;
             case 2: // 创建订单
-                onCreateOrder(sdk);
+                onCreateOrder(bean);
                 break;
             case 11: // 隐私协议
-                if(sdk.getEventname().equals("AGREEMENT")){
+                if(bean.getEventname().equals("AGREEMENT")){
                     if(!boPrivacyStatus) {
                         UtilTools.isNoReqPermission = false;
                         UtilTools.isUseMacUUID = true;
@@ -217,7 +217,7 @@ public class XiaoMiGameSDK extends SDKSup {
                 break;
             case 8: // 激励视频广告
                 Log.e("xiaomi","SDKManager.SDKCOMND_TYPE_MOBAD");
-                loadAd(sdk);
+                loadAd(bean);
                 break;
             default:
                 break;
@@ -263,13 +263,13 @@ public class XiaoMiGameSDK extends SDKSup {
     }
 
 
-    private void onPay(SDKBean sdk){
-        String orderno = sdk.getOrderno();
+    private void onPay(SDKBean bean){
+        String orderno = bean.getOrderno();
         Log.e("SDKManager","orderno___"+orderno);
         MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(orderno);
         miBuyInfo.setCpUserInfo(""+getAppid());
-        miBuyInfo.setAmount(sdk.getMoney() / 100);
+        miBuyInfo.setAmount(bean.getMoney() / 100);
         MiCommplatform.getInstance().miUniPay(getMainActivity(), miBuyInfo, new OnPayProcessListener() {
             public void finishPayProcess(int code) {
                 Log.e("SDKManager","finishPayProcess___"+code);
@@ -343,13 +343,13 @@ public class XiaoMiGameSDK extends SDKSup {
         });
     }
 
-    private void onCreateOrder(SDKBean sdk){
-        String url = sdk.getCreateorderurl();
-        sdk.createOradeNo();
+    private void onCreateOrder(SDKBean bean){
+        String url = bean.getCreateorderurl();
+        bean.createOradeNo();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("goods_number", sdk.getGoodsID());
-        map.put("price", ""+sdk.getMoney());
-        map.put("account", sdk.getAccount());
+        map.put("goods_number", bean.getGoodsID());
+        map.put("price", ""+bean.getMoney());
+        map.put("account", bean.getAccount());
         map.put("game_id", ""+SDKManager.getInstance().getGameid());
         map.put("imei", UtilTools.getIMEI(getMainActivity()));
         map.put("emsi", UtilTools.getIMEI(getMainActivity()));
@@ -366,8 +366,8 @@ public class XiaoMiGameSDK extends SDKSup {
                     if (icode == 0) {
                         JSONObject js = jsonObject.getJSONObject("data");
                         String orderno = js.getString("orderId");
-                        sdk.setOrderno(orderno);
-                        SDKManager.getInstance().doPayCmd(sdk);
+                        bean.setOrderno(orderno);
+                        SDKManager.getInstance().doPayCmd(bean);
                         SDKManager.getInstance().callBackSuccess(2, getSdkName(), response, "下单成功");
                     } else {
                         Toast.makeText(getMainActivity(), "创建订单失败！", Toast.LENGTH_LONG).show();

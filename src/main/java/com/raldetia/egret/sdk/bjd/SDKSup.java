@@ -51,5 +51,5 @@ public abstract class SDKSup {
 
     public abstract boolean initSDK();
 
-    public abstract boolean exeSDKFun(int comand, SDKBean sdk);
+    public abstract boolean exeSDKFun(int comand, SDKBean bean);
 }
