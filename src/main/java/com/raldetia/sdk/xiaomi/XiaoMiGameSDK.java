@@ -242,7 +242,7 @@ public class XiaoMiGameSDK extends SDKSup {
     final void showLogin(String stip){
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 SDKManager.getInstance().getMainActivity());
-        Log.e("SDKManager", "返回提示: " + "" + stip);
+        Log.e("SDKManager", "返回提示: " + stip);
         // 设置显示提示信息
         builder.setMessage(stip);
         builder.setCancelable(false);
@@ -325,7 +325,7 @@ public class XiaoMiGameSDK extends SDKSup {
                     if (icode == 0) {
                         SDKManager.getInstance().callBackSuccess(1, getSdkName(), response, "登录成功");
                     } else {
-                        showLogin("登录参数异常！"+jsonObject.getInt("code"));
+                        showLogin("登录参数异常！"+icode);
                         SDKManager.getInstance().callBackFailed(1, getSdkName(), response, "登录失败");
                     }
                 } catch (JSONException e) {
